@@ -1,0 +1,6 @@
+package org.galnelia.ipignoli.droidcruise;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
