@@ -118,7 +118,7 @@ public class RecordingList extends ListActivity {
 			radarPoster = new LocationPoster(deviceID, 1);
 		} else {	
 			// create DeviceIdentifier asynch task and start
-			(new DeviceIdentifier(this, new MyAsyncTask<Object, Integer, String>.EndTaskListener<String>() {
+			(new DeviceIdentifier(this, new MyAsyncTask.EndTaskListener<String>() {
 				@Override
 				public void notify(String value) {
 					// A null result leaves all three posters null, so every send attempt shows
@@ -205,7 +205,7 @@ public class RecordingList extends ListActivity {
 	private void postRecording(long recId) 
 	{
 		// create recording retrieve task and execute
-		(new RecordingRetrieve(this, new MyAsyncTask<Long, Integer, Recording>.EndTaskListener<Recording>() {
+		(new RecordingRetrieve(this, new MyAsyncTask.EndTaskListener<Recording>() {
 			public void notify(final Recording value) {
 				if (value != null) {
 					// A recording already sent needs confirmation before it is posted again;
@@ -303,7 +303,7 @@ public class RecordingList extends ListActivity {
 	private void deleteRecording(final long recId) {
 
 		// create recording retrieve task and execute
-		(new RecordingRetrieve(this, new MyAsyncTask<Long, Integer, Recording>.EndTaskListener<Recording>() {
+		(new RecordingRetrieve(this, new MyAsyncTask.EndTaskListener<Recording>() {
 			public void notify(final Recording value) {
 				if (value != null) {
 					// The recording is fetched first so the confirmation only appears for a row
@@ -316,7 +316,7 @@ public class RecordingList extends ListActivity {
 					.setMessage(R.string.Really_delete_selected_recording)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							(new RecordingDeletion(RecordingList.this, new MyAsyncTask<Recording,Integer,Boolean>.EndTaskListener<Boolean>() {
+							(new RecordingDeletion(RecordingList.this, new MyAsyncTask.EndTaskListener<Boolean>() {
 
 								public void notify(Boolean value) {
 									if (value != null) {
@@ -339,7 +339,7 @@ public class RecordingList extends ListActivity {
 	 * Launches RecordingLoad async task to fetch the recordings
 	 */
 	private void updateData() {
-		(new RecordingLoad(this, new MyAsyncTask<Object,Integer,Cursor>.EndTaskListener<Cursor>() {
+		(new RecordingLoad(this, new MyAsyncTask.EndTaskListener<Cursor>() {
 			public void notify(Cursor value) {
 				setListAdapter(getCursorAdapter(value));
 			}

@@ -144,8 +144,8 @@ public class MyHelper extends SQLiteOpenHelper {
 					c.getDouble(5),
 					c.getDouble(6),
 					c.getInt(7),
-					c.getString(9),
-					c.getInt(8) == 1
+					c.getString(c.getColumnIndex(F_RECORDINGS_COMMENT)),
+					c.getInt(c.getColumnIndex(F_RECORDINGS_SENT)) == 1
 					);
 		}
 		return recording;
