@@ -255,7 +255,7 @@ public class RecordingList extends ListActivity {
 			{
 				task = new LocationPostOld(this, new MyAsyncTask.EndTaskListener<Boolean>() {
 					public void notify(Boolean accepted) {
-						if (accepted == true) {
+						if (accepted != null && accepted) {
 							Toast.makeText(RecordingList.this, R.string.Information_sent_Thanks, Toast.LENGTH_SHORT).show();
 							updateData();
 						}
@@ -269,7 +269,7 @@ public class RecordingList extends ListActivity {
 			} else {
 				task = new LocationPostOld(this, new MyAsyncTask.EndTaskListener<Boolean>() {
 					public void notify(Boolean accepted) {
-						if (accepted == true) {
+						if (accepted != null && accepted) {
 							Toast.makeText(RecordingList.this, R.string.Information_sent_Thanks, Toast.LENGTH_SHORT).show();
 							updateData();
 						}
@@ -287,7 +287,7 @@ public class RecordingList extends ListActivity {
 					public void notify(Boolean accepted) {
 						// The list is reloaded only on acceptance, so a refused post leaves the
 						// rows as they were.
-						if (accepted == true) {
+						if (accepted != null && accepted) {
 							Toast.makeText(RecordingList.this, R.string.Information_sent_Thanks, Toast.LENGTH_SHORT).show();
 							updateData();
 						}

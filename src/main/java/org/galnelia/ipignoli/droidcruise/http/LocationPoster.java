@@ -15,6 +15,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.galnelia.ipignoli.droidcruise.position.MyLocation;
 
 public class LocationPoster {
@@ -56,6 +57,8 @@ public class LocationPoster {
 		nameValuePairs.add( new BasicNameValuePair( "type", String.valueOf(type) ) );
 		post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		HttpResponse response = client.execute(post);
+		// the client keeps one connection: the reply is read to the end so the next post can use it
+		EntityUtils.consume(response.getEntity());
 		if( response.getStatusLine().getStatusCode() != HttpStatus.SC_OK ) {
 			throw new IOException(response.getStatusLine().getReasonPhrase());
 		}
