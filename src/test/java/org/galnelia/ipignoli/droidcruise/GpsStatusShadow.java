@@ -20,7 +20,7 @@ public class GpsStatusShadow extends ShadowLocationManager {
 
 	@Implementation
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-		return listeners.add(listener);
+		return listeners.contains(listener) || listeners.add(listener);
 	}
 
 	@Implementation
