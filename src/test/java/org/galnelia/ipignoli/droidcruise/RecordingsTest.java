@@ -95,8 +95,9 @@ public class RecordingsTest {
 		Map<String, String> post = StandInServer.POSTS.get(0);
 		assertEquals("/route1.html", post.get("path"));
 		assertEquals("44.353,11.714", post.get("coord[0]"));
-		assertEquals(new MyHelper(Host.context()).fetchWaypoints(c.getLong(0)).size(), post.keySet().stream().filter(k -> k.startsWith("coord[")).count());
-		assertEquals(3, new MyHelper(Host.context()).fetchWaypoints(c.getLong(0)).size());
+		int waypoints = new MyHelper(Host.context()).fetchWaypoints(c.getLong(0)).size();
+		assertEquals(3, waypoints);
+		assertEquals(waypoints, post.keySet().stream().filter(k -> k.startsWith("coord[")).count());
 	}
 
 	@Test
