@@ -137,6 +137,13 @@ public class DrivingTest {
 		Host.fix(45.0, 10.0, 50, 100);
 		Host.wait(1000);
 		assertEquals(activity.getString(R.string.Inaccurate_GPS_position), shadowOf(notification(GPS)).getContentTitle());
+		Host.fix(45.0001, 10.0, 50, 5);
+		Host.wait(1000);
+		assertNull(notification(GPS));
+		// a second inaccurate episode is notified again
+		Host.fix(45.0002, 10.0, 50, 100);
+		Host.wait(1000);
+		assertEquals(activity.getString(R.string.Inaccurate_GPS_position), shadowOf(notification(GPS)).getContentTitle());
 		Host.wait(4000);
 		gpsEvent(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
 		Host.wait(2000);

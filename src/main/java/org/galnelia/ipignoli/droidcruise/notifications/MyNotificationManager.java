@@ -13,7 +13,7 @@ import org.galnelia.ipignoli.droidcruise.util.MyContext;
 
 /**
  * Created on first use; needs MyContext to already hold a context. Remembers what it posted so an
- * equal notification is not posted or spoken twice until cancelled.
+ * equal notification is not posted or spoken twice until cancelled or replaced under its id.
  */
 public class MyNotificationManager  {
 	private static MyNotificationManager instance;
@@ -101,16 +101,24 @@ public class MyNotificationManager  {
 			}
 			notificationManager.notify(id, notification);
 			notification.defaults = saveDefaults;
+			forget(id);
 			notifications.add(notification);
 		}
 	}
 
 	/**
-	 * Removal from the set goes by title and text, not by id.
+	 * Forgets every notification counted under id, as the screen holds at most one per id.
 	 */
 	public void cancel(int id, MyNotification notification) {
 		notificationManager.cancel(id);
-		notifications.remove(notification);
+		forget(id);
+	}
+
+	private void forget(int id) {
+		Iterator<MyNotification> iter = notifications.iterator();
+		while (iter.hasNext())
+			if (iter.next().getId() == id)
+				iter.remove();
 	}
 
 	/**

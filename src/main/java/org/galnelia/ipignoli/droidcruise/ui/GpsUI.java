@@ -61,8 +61,8 @@ public class GpsUI extends UpdatableUI {
 	case AVAILABLE:
 	    imgGpsState.setImageResource(imgResGPSOk);
 
-	    // Passing true cancels the alert that an unavailable state raised; a warning from
-	    // INACCURATE is not cancelled here.
+	    // Passing true cancels the alert that an unavailable state raised, and with it a warning
+	    // from INACCURATE, which is posted under the same id.
 	    if (locked && delayer.shouldNotify(alertNotification, true))
 		queueNotification(alertNotification, true);
 
