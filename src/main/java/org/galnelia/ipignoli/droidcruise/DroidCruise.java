@@ -863,6 +863,7 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 		});
 		tipDialog.getButtonPrevious().setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				CommonStore.getInstance().put("DroidCruise.ShowTipsChecked", new Boolean(tipDialog.showAgain()));
 				tipDialog.cancel();
 				// Adding tips.length before subtracting keeps the index non-negative, because
 				// Java's % keeps the sign of the dividend. For example, with 5 tips, index 0 goes
@@ -872,6 +873,7 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 		});
 		tipDialog.getButtonNext().setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				CommonStore.getInstance().put("DroidCruise.ShowTipsChecked", new Boolean(tipDialog.showAgain()));
 				tipDialog.cancel();
 				showTips((idx+1) % tips.length);
 			}

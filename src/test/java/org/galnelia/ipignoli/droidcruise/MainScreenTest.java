@@ -70,10 +70,10 @@ public class MainScreenTest {
 		assertFalse(tip.isShowing());
 		tip = shown(TipDialog.class);
 		assertEquals(tips.get((first + tips.size() - 1) % tips.size()), ((TextView) tip.findViewById(R.id.txt_tip)).getText().toString());
+		((CheckBox) tip.findViewById(R.id.chk_tip)).setChecked(false);
 		tip.getButtonNext().performClick();
 		tip = shown(TipDialog.class);
 		assertEquals(tips.get(first), ((TextView) tip.findViewById(R.id.txt_tip)).getText().toString());
-		((CheckBox) tip.findViewById(R.id.chk_tip)).setChecked(false);
 		tip.getButtonOK().performClick();
 		assertFalse(tip.isShowing());
 		assertFalse(Host.preferences().getBoolean("show_tips", true));
