@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.preference.PreferenceManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.galnelia.ipignoli.droidcruise.db.MyHelper;
 import org.galnelia.ipignoli.droidcruise.notifications.MyNotificationManager;
 import org.galnelia.ipignoli.droidcruise.position.MyLocationListener;
 import org.galnelia.ipignoli.droidcruise.timer.UIUpdater;
@@ -48,6 +50,13 @@ final class Host {
 
 	static SharedPreferences preferences() {
 		return PreferenceManager.getDefaultSharedPreferences(context());
+	}
+
+	/** The stored recordings, newest first, at the first row. */
+	static Cursor recordings() {
+		Cursor c = new MyHelper(context()).fetchRecordings();
+		c.moveToFirst();
+		return c;
 	}
 
 	static LocationManager locationManager() {

@@ -59,12 +59,6 @@ public class RecordingsTest {
 		return Host.context().getString(id);
 	}
 
-	private static Cursor recordings() {
-		Cursor c = new MyHelper(Host.context()).fetchRecordings();
-		c.moveToFirst();
-		return c;
-	}
-
 	private static int column(Cursor c, String name) {
 		return c.getInt(c.getColumnIndex(name));
 	}
@@ -88,7 +82,7 @@ public class RecordingsTest {
 		Host.idle();
 		assertEquals(string(R.string.Information_sent_Thanks), ShadowToast.getTextOfLatestToast());
 
-		Cursor c = recordings();
+		Cursor c = Host.recordings();
 		assertEquals(Recording.ROUTE_TYPE, column(c, "type"));
 		assertEquals(1, column(c, "sent"));
 		assertTrue(c.getString(c.getColumnIndex("locality")).startsWith("Imola-"));
@@ -108,7 +102,7 @@ public class RecordingsTest {
 		activity.findViewById(R.id.btn_tutor).performClick();
 		Host.idle();
 		assertEquals(string(R.string.Information_sent_Thanks), ShadowToast.getTextOfLatestToast());
-		Cursor c = recordings();
+		Cursor c = Host.recordings();
 		assertEquals(Recording.TUTOR_TYPE, column(c, "type"));
 		assertEquals("Imola", c.getString(c.getColumnIndex("locality")));
 		assertEquals(1, column(c, "sent"));
@@ -125,7 +119,7 @@ public class RecordingsTest {
 		activity.findViewById(R.id.btn_radar).performClick();
 		Host.idle();
 		assertEquals(string(R.string.Information_recorded), ShadowToast.getTextOfLatestToast());
-		Cursor c = recordings();
+		Cursor c = Host.recordings();
 		assertEquals(Recording.RADAR_TYPE, column(c, "type"));
 		assertEquals("10.0,10.0", c.getString(c.getColumnIndex("locality")));
 		assertEquals(0, column(c, "sent"));

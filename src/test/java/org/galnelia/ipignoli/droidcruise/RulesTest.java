@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.LinkedList;
 
 import org.galnelia.ipignoli.droidcruise.controller.RouteLoader;
-import org.galnelia.ipignoli.droidcruise.db.MyHelper;
 import org.galnelia.ipignoli.droidcruise.notifications.MyNotification;
 import org.galnelia.ipignoli.droidcruise.position.CurrentPosition;
 import org.galnelia.ipignoli.droidcruise.position.MyLocation;
@@ -177,8 +176,7 @@ public class RulesTest {
 		activity.findViewById(R.id.btn_tutor).performClick();
 		Host.idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.err_on) + " " + activity.getString(R.string.Location_posting)));
-		Cursor c = new MyHelper(activity).fetchRecordings();
-		c.moveToFirst();
+		Cursor c = Host.recordings();
 		assertEquals(0, c.getInt(c.getColumnIndex("sent")));
 		assertEquals("44.353,11.714", c.getString(c.getColumnIndex("locality")));
 	}
