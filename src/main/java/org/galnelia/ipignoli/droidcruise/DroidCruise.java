@@ -432,6 +432,20 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 		}
 		super.finish();
 	}
+
+	/**
+	 * A recreated activity creates its own speech engine, so this one is released. After finish
+	 * clearState has already released it.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		if (tts != null && !isFinishing())
+		{
+			tts.shutdown();
+		}
+		super.onDestroy();
+	}
 	
 	// *** OPTIONS MENU CREATION AND MANAGEMENT ***
 	

@@ -70,6 +70,12 @@ public class RulesTest {
 		assertFalse(r.isInRoute(at(45.03, 10.01), 10));
 		assertTrue(r.isRadarApproaching(at(45.04, 10.0)));
 		assertFalse(r.isRadarApproaching(at(45.05, 10.0)));
+
+		Route given = new Route("G", 100, new LinkedList<Location>(Arrays.asList(at(45.0, 10.0), at(45.09, 10.0))),
+				new LinkedList<Location>());
+		assertEquals(10007, given.getLength(), 10);
+		given.isInRoute(at(45.01, 10.0), 10);
+		assertTrue(given.isInRoute(at(45.02, 10.0), 10));
 	}
 
 	@Test

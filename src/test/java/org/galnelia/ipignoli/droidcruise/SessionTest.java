@@ -17,6 +17,9 @@ import android.location.GpsStatus;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
 import org.galnelia.ipignoli.droidcruise.position.MyLocationListener;
 import org.galnelia.ipignoli.droidcruise.routes.RouteList;
 import org.galnelia.ipignoli.droidcruise.timer.UIUpdater;
@@ -119,5 +122,40 @@ public class SessionTest {
 		activity.findViewById(R.id.btn_tutor).performClick();
 		Host.idle();
 		assertEquals(activity.getString(R.string.Information_recorded), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A stop from another thread waits for the running update without locking it out. */
+	@Test
+	public void stopFromAnotherThreadLetsTheRunningUpdateFinish() throws Exception {
+		final UIUpdater updater = UIUpdater.getInstance();
+		Field field = UIUpdater.class.getDeclaredField("currentPosition");
+		field.setAccessible(true);
+		final Object position = field.get(updater);
+		final Thread main = Thread.currentThread();
+		final Thread stopper = new Thread(updater::stop);
+		final CountDownLatch held = new CountDownLatch(1);
+		final boolean[] stuck = new boolean[1];
+		// Holds the update at its position read until the stop is waiting, then gives the stop 2 s.
+		Thread holder = new Thread(() -> {
+			synchronized (position) {
+				held.countDown();
+				while (main.getState() != Thread.State.BLOCKED)
+					Thread.yield();
+				stopper.start();
+				while (stopper.getState() != Thread.State.TIMED_WAITING)
+					Thread.yield();
+			}
+			try {
+				stopper.join(2000);
+			} catch (InterruptedException e) {
+			}
+			stuck[0] = stopper.isAlive();
+			stopper.interrupt();
+		});
+		holder.start();
+		held.await();
+		updater.run();
+		holder.join();
+		assertFalse(stuck[0]);
 	}
 }

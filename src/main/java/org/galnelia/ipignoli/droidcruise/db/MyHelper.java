@@ -147,6 +147,7 @@ public class MyHelper extends SQLiteOpenHelper {
 					c.getString(c.getColumnIndex(F_RECORDINGS_COMMENT)),
 					c.getInt(c.getColumnIndex(F_RECORDINGS_SENT)) == 1
 					);
+			c.close();
 		}
 		return recording;
 	}
@@ -168,6 +169,7 @@ public class MyHelper extends SQLiteOpenHelper {
 			long rowId = cursor.getLong(cursor.getColumnIndex(F_WAYPOINTS_ID));
 			lst.add( fetchWaypoint( rowId ) );
 		}
+		cursor.close();
 
 		return lst;
 	}
@@ -186,6 +188,7 @@ public class MyHelper extends SQLiteOpenHelper {
 					c.getLong(2), 
 					c.getDouble(3),
 					c.getDouble(4));
+			c.close();
 		}
 		return point;
 	}
@@ -204,6 +207,7 @@ public class MyHelper extends SQLiteOpenHelper {
 				break;
 			}
 		}
+		recordings.close();
 	}
 	
 	public void updateRecordingSent( long id, boolean sent ) throws SQLException {		

@@ -3,6 +3,7 @@ package org.galnelia.ipignoli.droidcruise.routes;
 import android.location.Location;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -55,17 +56,20 @@ public class Route {
 	public Route(String name, int limit, List<Location> locations, List<Location> radars) {
 		this.name = name;
 		this.limit = limit;
-		this.locations = locations;
+		this.locations = new ArrayList<Location>(locations.size());
 		this.radars = radars;
 		lastFound = null;
 		// These sentinels lie outside the valid degree ranges, so the first addLocation sets all
-		// four bounds. The bounds and the length only track points given to addLocation.
+		// four bounds. The given waypoints go through addLocation, so the bounds and the length
+		// cover them too.
 		maxLatitude = -91.0;
 		maxLongitude = -181.0;
 		minLatitude = 91.0;
 		minLongitude = 181.0;
 		length = 0.0;
 		distance = 0.0;
+		for (Location l : locations)
+			addLocation(l);
 	}
 
 	public int getLimit() {

@@ -119,8 +119,8 @@ public class UIUpdater extends Handler implements Runnable {
 		// Wait for old run loop to be stopped.
 		while (this.isRunning()) {
 			try {
-				// wait and repeat
-				Thread.sleep(100);
+				// wait and repeat, releasing the lock so that the run loop can clear its flag
+				this.wait(100);
 			} catch (InterruptedException e) {
 				// An interrupt while waiting returns early and leaves pending callbacks posted.
 				return;
@@ -222,23 +222,23 @@ public class UIUpdater extends Handler implements Runnable {
 			
 			// Skips a point with the same latitude and longitude as the last stored one, so
 			// standing still adds nothing.
-			if ((locationBuffer.size() == 0) || 
-				(locationBuffer.get(locationBuffer.size()-1).getLatitude() != lastLocation.getLatitude()) || 
-				(locationBuffer.get(locationBuffer.size()-1).getLongitude() != lastLocation.getLongitude())) {
+			if ((locationsBuffer.size() == 0) || 
+				(locationsBuffer.get(locationsBuffer.size()-1).getLatitude() != lastLocation.getLatitude()) || 
+				(locationsBuffer.get(locationsBuffer.size()-1).getLongitude() != lastLocation.getLongitude())) {
 				
-				locationBuffer.add(lastLocation);
+				locationsBuffer.add(lastLocation);
 				
 				//drop the middle point when it lies on the straight line between its neighbours
-				if (locationBuffer.size() > 2) {
+				if (locationsBuffer.size() > 2) {
 					// The casts hold because only lastLocation values, which are MyLocation, are
 					// added to the buffer.
-					MyLocation first = (MyLocation) locationBuffer.get(locationBuffer.size()-3);
-					MyLocation second = (MyLocation) locationBuffer.get(locationBuffer.size()-2);
+					MyLocation first = (MyLocation) locationsBuffer.get(locationsBuffer.size()-3);
+					MyLocation second = (MyLocation) locationsBuffer.get(locationsBuffer.size()-2);
 					// Triangle test: if first->second->last differs from first->last by at most
 					// WAYPOINT_ACCURACY, second lies on the line and is dropped. Example: 100 m +
 					// 100 m against 199.5 m differs by 0.5 m, so the middle point goes.
 					if (Math.abs(first.distanceTo(lastLocation) - first.distanceTo(second) - lastLocation.distanceTo(second)) <= WAYPOINT_ACCURACY) {
-						locationBuffer.remove(locationBuffer.size()-2);
+						locationsBuffer.remove(locationsBuffer.size()-2);
 					}
 				} // no need to discard points when they are only [0,1]
 			}
