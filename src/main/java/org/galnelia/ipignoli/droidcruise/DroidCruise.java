@@ -41,6 +41,7 @@ import org.galnelia.ipignoli.droidcruise.notifications.MyNotification;
 import org.galnelia.ipignoli.droidcruise.notifications.MyNotificationManager;
 import org.galnelia.ipignoli.droidcruise.position.CurrentPosition;
 import org.galnelia.ipignoli.droidcruise.position.MyLocationListener;
+import org.galnelia.ipignoli.droidcruise.recording.Recording;
 import org.galnelia.ipignoli.droidcruise.routes.RouteList;
 import org.galnelia.ipignoli.droidcruise.themes.DarkTheme;
 import org.galnelia.ipignoli.droidcruise.timer.UIUpdater;
@@ -71,8 +72,7 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 		DEFAULT_PREFERENCES.put("always_notify", "true");
 		DEFAULT_PREFERENCES.put("orientation", String.valueOf(ActivityInfo.SCREEN_ORIENTATION_USER));
 		DEFAULT_PREFERENCES.put("speed_limit", "0");
-		// This is the same value as GPS_MIN_ACCURACY.
-		DEFAULT_PREFERENCES.put("gps_accuracy", String.valueOf(30));
+		DEFAULT_PREFERENCES.put("gps_accuracy", String.valueOf(DroidCruise.GPS_MIN_ACCURACY));
 		DEFAULT_PREFERENCES.put("use_tts", "true");
 		DEFAULT_PREFERENCES.put("send_recordings", "false");
 		DEFAULT_PREFERENCES.put("show_tips", "true");
@@ -646,8 +646,8 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 			
 			routePoster = new RoutePoster(deviceID);
 			// The tutor and radar posters differ only in their second argument.
-			tutorPoster = new LocationPoster(deviceID, 0);
-			radarPoster = new LocationPoster(deviceID, 1);
+			tutorPoster = new LocationPoster(deviceID, Recording.TUTOR_TYPE);
+			radarPoster = new LocationPoster(deviceID, Recording.RADAR_TYPE);
 		}
 		else
 		{
@@ -660,8 +660,8 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 											   deviceID = object;
 											   
 											   routePoster = new RoutePoster(deviceID);
-											   tutorPoster = new LocationPoster(deviceID, 0);
-											   radarPoster = new LocationPoster(deviceID, 1);
+											   tutorPoster = new LocationPoster(deviceID, Recording.TUTOR_TYPE);
+											   radarPoster = new LocationPoster(deviceID, Recording.RADAR_TYPE);
 										   }
 									   }							
 								   }

@@ -112,10 +112,10 @@ public class RecordingList extends ListActivity {
 		if (CommonStore.getInstance().containsKey("DroidCruise.DeviceID")) {
 			deviceID = (String)CommonStore.getInstance().get("DroidCruise.DeviceID");				
 			routePoster = new RoutePoster(deviceID); 
-			// Type 0 recordings are sent through tutorPoster and type 1 through radarPoster in
+			// TUTOR_TYPE recordings are sent through tutorPoster and RADAR_TYPE through radarPoster in
 			// reallyPostRecording.
-			tutorPoster = new LocationPoster(deviceID, 0);
-			radarPoster = new LocationPoster(deviceID, 1);
+			tutorPoster = new LocationPoster(deviceID, Recording.TUTOR_TYPE);
+			radarPoster = new LocationPoster(deviceID, Recording.RADAR_TYPE);
 		} else {	
 			// create DeviceIdentifier asynch task and start
 			(new DeviceIdentifier(this, new MyAsyncTask.EndTaskListener<String>() {
@@ -127,8 +127,8 @@ public class RecordingList extends ListActivity {
 					{
 						deviceID = value;
 						routePoster = new RoutePoster(deviceID); 
-						tutorPoster = new LocationPoster(deviceID, 0);
-						radarPoster = new LocationPoster(deviceID, 1);
+						tutorPoster = new LocationPoster(deviceID, Recording.TUTOR_TYPE);
+						radarPoster = new LocationPoster(deviceID, Recording.RADAR_TYPE);
 					}
 				}
 			})).execute((Object[])null);
@@ -244,10 +244,10 @@ public class RecordingList extends ListActivity {
 
 		MyAsyncTask<Long,Integer,Boolean> task = null;
 
-		// Types 0 and 1 go through LocationPostOld, type 2 through RoutePostOld; any other type
-		// leaves task null and nothing is sent.
+		// TUTOR_TYPE and RADAR_TYPE go through LocationPostOld, ROUTE_TYPE through RoutePostOld; any
+		// other type leaves task null and nothing is sent.
 		switch(recording.getType()) {
-		case 0:
+		case Recording.TUTOR_TYPE:
 			if (tutorPoster == null) {
 				Toast.makeText(RecordingList.this, R.string.Device_not_ready, Toast.LENGTH_SHORT).show();
 			} 
@@ -263,7 +263,7 @@ public class RecordingList extends ListActivity {
 				}, tutorPoster);
 			}
 			break;
-		case 1:
+		case Recording.RADAR_TYPE:
 			if (radarPoster == null) {
 				Toast.makeText(RecordingList.this, R.string.Device_not_ready, Toast.LENGTH_SHORT).show();
 			} else {
@@ -277,7 +277,7 @@ public class RecordingList extends ListActivity {
 				}, radarPoster);
 			}
 			break;
-		case 2:
+		case Recording.ROUTE_TYPE:
 			if (routePoster == null) {
 				Toast.makeText(RecordingList.this, R.string.Device_not_ready, Toast.LENGTH_SHORT).show();
 			} 

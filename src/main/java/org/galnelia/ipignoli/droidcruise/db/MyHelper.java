@@ -89,7 +89,7 @@ public class MyHelper extends SQLiteOpenHelper {
 
 	public long insertRecording( int type, MyLocation l, boolean sent ) {
 		SQLiteDatabase db = getWritableDatabase();
-		return db.insert( TABLE_RECORDINGS, null, createContentValues( new Recording( -1, type, l, 130, "", sent ) ) );
+		return db.insert( TABLE_RECORDINGS, null, createContentValues( new Recording( -1, type, l, Recording.DEFAULT_LIMIT, "", sent ) ) );
 	}
 	
 	public long insertRouteRecording(List<MyCoordinate> waypoints, boolean sent) {
@@ -104,7 +104,7 @@ public class MyHelper extends SQLiteOpenHelper {
 						new RouteRecording( -1,
 								waypoints.get(0), 
 								waypoints.get(waypoints.size()-1),
-								130,
+								Recording.DEFAULT_LIMIT,
 								"",
 								sent ) ) );
 		
@@ -221,7 +221,7 @@ public class MyHelper extends SQLiteOpenHelper {
 		if( getWritableDatabase().delete(TABLE_RECORDINGS, F_RECORDINGS_ID + "=" + rowId, null) <= 0 ) {
 			return false;
 		}
-		else if( type == 2 ) {
+		else if( type == Recording.ROUTE_TYPE ) {
 			// route recordings also own their waypoints
 			deleteWaypoints( rowId );
 		}

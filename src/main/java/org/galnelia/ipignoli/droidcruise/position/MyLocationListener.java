@@ -147,10 +147,10 @@ public class MyLocationListener implements
 
 			// GPS forse acceso ma non ancora fixato
 			if (location.getAccuracy() > gpsAccuracy)
-				gpsUI.setState(3);
+				gpsUI.setState(GpsUI.INACCURATE);
 			// GPS acceso E fixato
 			else
-				gpsUI.setState(2);
+				gpsUI.setState(GpsUI.AVAILABLE);
 
 			// Records the route selected after this update, or null without routes.
 			currentPosition
@@ -173,7 +173,7 @@ public class MyLocationListener implements
 	 */
 	public void onProviderEnabled(String provider) {
 		if (isActive()) {
-			gpsUI.setState(2);
+			gpsUI.setState(GpsUI.AVAILABLE);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class MyLocationListener implements
 	 */
 	public void onProviderDisabled(String provider) {
 		if (isActive()) {
-			gpsUI.setState(1);
+			gpsUI.setState(GpsUI.TEMPORARILY_UNAVAILABLE);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class MyLocationListener implements
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS :
 				// nessuna posizione ricevuta da oltre 3 secondi
 				if (lastLocationMsec + 3000 + 1 < System.currentTimeMillis())
-					gpsUI.setState(1);
+					gpsUI.setState(GpsUI.TEMPORARILY_UNAVAILABLE);
 				break;
 			default :
 				break;

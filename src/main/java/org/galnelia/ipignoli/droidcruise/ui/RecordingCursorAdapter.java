@@ -8,6 +8,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import org.galnelia.ipignoli.droidcruise.R;
+import org.galnelia.ipignoli.droidcruise.recording.Recording;
 import org.galnelia.ipignoli.droidcruise.util.MyDateFormat;
 
 public class RecordingCursorAdapter extends SimpleCursorAdapter {
@@ -31,19 +32,18 @@ public class RecordingCursorAdapter extends SimpleCursorAdapter {
 		    // variant.
 		    int sent = cursor.getInt(cursor.getColumnIndex("sent"));
 
-		    // 0 = tutor, 1 = radar, 2 = percorso
 		    switch(cursor.getInt(columnIndex)) {
-		    case 0:
+		    case Recording.TUTOR_TYPE:
 			((ImageView) view).setImageResource((sent == 0) ?
 				R.drawable.ic_list_tutor : R.drawable.ic_list_tutor_sent);
 			result = true;
 			break;
-		    case 1:
+		    case Recording.RADAR_TYPE:
 			((ImageView) view).setImageResource((sent == 0) ?
 				R.drawable.ic_list_radar : R.drawable.ic_list_radar_sent);
 			result = true;
 			break;
-		    case 2:
+		    case Recording.ROUTE_TYPE:
 			((ImageView) view).setImageResource((sent == 0) ?
 				R.drawable.ic_list_route : R.drawable.ic_list_route_sent);
 			result = true;

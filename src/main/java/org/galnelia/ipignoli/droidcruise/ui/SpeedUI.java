@@ -50,16 +50,17 @@ public class SpeedUI extends UpdatableUI {
 		    route.getDistance() / (route.getLength() - route.getDistance()) + speedLimit);
 
 	// livelli di visualizzazione del tema
-	int speedLevel = 2;
-	// Level 2 stays whenever the GPS is not OK. With GPS but no route, all three levels are 0.
-	int averageSpeedLevel = 2;
-	int suggestedSpeedLevel = 2;
+	int speedLevel = Theme.LEVEL_WARNING;
+	// LEVEL_WARNING stays whenever the GPS is not OK. With GPS but no route, all three levels are
+	// LEVEL_NULL.
+	int averageSpeedLevel = Theme.LEVEL_WARNING;
+	int suggestedSpeedLevel = Theme.LEVEL_WARNING;
 
 	if (isGpsOk) {
 
-	    speedLevel = 0;
-	    averageSpeedLevel = 0;
-	    suggestedSpeedLevel = 0;
+	    speedLevel = Theme.LEVEL_NULL;
+	    averageSpeedLevel = Theme.LEVEL_NULL;
+	    suggestedSpeedLevel = Theme.LEVEL_NULL;
 
 	    if (route == null) {
 		if (delayer.shouldNotify(notification, true))
@@ -72,20 +73,20 @@ public class SpeedUI extends UpdatableUI {
 		// Over the limit means faster than suggested, or, with a radar set, faster than the raised
 		// limit.
 		if ((speed > suggestedSpeed) || (isRadarSet && (speed > speedLimit))) {
-		    speedLevel = 3;
+		    speedLevel = Theme.LEVEL_ALERT;
 
 		    if (delayer.shouldNotify(notification, false))
 			queueNotification(notification, false);
 
 		} else {
-		    speedLevel = 1;
+		    speedLevel = Theme.LEVEL_OK;
 
 		    if (delayer.shouldNotify(notification, true))
 			queueNotification(notification, true);
 		}
 
-		averageSpeedLevel = (averageSpeed > speedLimit) ? 3 : 1;
-		suggestedSpeedLevel = (suggestedSpeed < speedLimit) ? 3 : 1;
+		averageSpeedLevel = (averageSpeed > speedLimit) ? Theme.LEVEL_ALERT : Theme.LEVEL_OK;
+		suggestedSpeedLevel = (suggestedSpeed < speedLimit) ? Theme.LEVEL_ALERT : Theme.LEVEL_OK;
 	    }
 
 	}
