@@ -462,8 +462,8 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 		boolean handled;
 		switch (item.getItemId()) {
 		case R.id.droidcruise_preferences:
-			Intent helpIntent = new Intent(this, Preferences.class);
-			startActivity(helpIntent);
+			Intent preferencesIntent = new Intent(this, Preferences.class);
+			startActivity(preferencesIntent);
 			handled = true;
 			break;
 		case R.id.droidcruise_recording_list:
@@ -900,7 +900,7 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Orientation is stored as the string form of an ActivityInfo constant.
 		if (key.equals("orientation")) {
-			setRequestedOrientation(Integer.parseInt(preferences.getString(key, String.valueOf(DEFAULT_PREFERENCES.get(key)))));
+			setRequestedOrientation(Integer.parseInt(preferences.getString(key, DEFAULT_PREFERENCES.get(key))));
 		}
 		else if (key.equals("speed_limit")) {
 			// The stored string must parse as an int.
@@ -928,7 +928,7 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 		else
 		{
 			// if the device language is not supported by DroidCruise select English
-			if (!LANGUAGES_AVAILABLE.contains("::" + Locale.getDefault().getLanguage().toString() + "::"))
+			if (!LANGUAGES_AVAILABLE.contains("::" + Locale.getDefault().getLanguage() + "::"))
 			{
 				tts.setLanguage(DEFAULT_LOCALE);
 			}

@@ -69,7 +69,7 @@ public class CurrentPosition {
 			else
 				addSpeedRef(last.getSpeed() * 3600f / 1000);
 
-			speed = getMedian(speedRef);
+			speed = getWeightedAverage(speedRef);
 		}
 		return speed;
 	}
@@ -121,7 +121,7 @@ public class CurrentPosition {
 	}
 
 	// media pesata delle ultime velocità; il numero di campioni dipende dalla velocità attuale
-	private double getMedian(double[] speedRef) {
+	private double getWeightedAverage(double[] speedRef) {
 
 		double speed = 0;
 		int slots = SPEED_REF[(int) Math.min(speedRef[speedRef.length - 1] / 10, SPEED_REF.length - 1)];

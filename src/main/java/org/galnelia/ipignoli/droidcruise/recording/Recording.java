@@ -196,7 +196,7 @@ public class Recording {
 	 *            January 1, 1970.
 	 */
 	public void setDate(long time) {
-		setDate(MyDateFormat.getInstance().createGC(Long.valueOf(time)));
+		setDate(MyDateFormat.getInstance().createGC(time));
 	}
 
 	/**

@@ -257,8 +257,8 @@ public class Route {
 			incrementDistance(ac);
 			// The next call compares against this segment start and this point's distance from it.
 			lastFound = new LastFound(a, l);
-			Log.println(Log.DEBUG, "droidcruise.Route.isInRoute", new StringBuilder(String.valueOf(this.toString())).append(
-				": <radar>").append(l.getLongitude()).append(",").append(l.getLatitude()).append("</radar>").toString());
+			Log.println(Log.DEBUG, "droidcruise.Route.isInRoute",
+				this + ": <radar>" + l.getLongitude() + "," + l.getLatitude() + "</radar>");
 			// The result is true only when an earlier match exists and the point is now farther
 			// from that match's segment start. So the first match always returns false.
 			return result;
@@ -320,6 +320,6 @@ public class Route {
 
 	@Override
 	public String toString() {
-		return name == null ? null : name;
+		return name;
 	}
 }

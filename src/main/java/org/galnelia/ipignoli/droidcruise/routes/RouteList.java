@@ -56,7 +56,7 @@ public class RouteList extends LinkedList<Route> {
 		if (last != null && last.distanceTo(l) < accuracy)
 			return; // nothing to do
 		
-		Log.println(Log.DEBUG, "droidcruise.RouteList.update", new StringBuffer("checking routes").toString());
+		Log.println(Log.DEBUG, "droidcruise.RouteList.update", "checking routes");
 		
 		// first: try if current selected route is still ok.
 		Route r = getSelectedRoute();

@@ -19,7 +19,7 @@ public abstract class Theme {
 			this.key = key;
 			this.value = value;
 		}
-	};
+	}
 
 	public static final int LEVEL_NULL = 0;
 	public static final int LEVEL_OK = 1;
@@ -109,7 +109,6 @@ public abstract class Theme {
 				}
 			}
 		}
-		return;
 	}
 	
 	private Map<String, Integer> loadMap(ThemeItem[] theme) {

@@ -269,7 +269,6 @@ public class UIUpdater extends Handler implements Runnable {
 		this.postDelayed(this, Math.max(0, WAIT * 1000 - System.currentTimeMillis() + t ));
 		// The flag is cleared only after re-posting. stop polls it.
 		setRunning(false);
-		return;
 	}
 
 
