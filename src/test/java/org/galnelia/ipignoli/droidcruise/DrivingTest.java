@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 11: GPS fixes from the host's location service while DroidCruise runs. */
+/** GPS fixes from the host's location service while DroidCruise runs. */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingTest {
 	// Notification ids DroidCruise gives

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: the start of the main screen. */
+/** The start of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

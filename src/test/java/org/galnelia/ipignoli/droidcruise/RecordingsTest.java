@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 12 to 14 and 18 to 21: recordings made, listed, sent and deleted, against the stand-in. */
+/** Recordings made, listed, sent and deleted, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
 	private static final int MENU_SEND = 1;

@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 to 17: preferences, exit, pause and resume of DroidCruise. */
+/** Preferences, exit, pause and resume of DroidCruise. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 	private ActivityController<DroidCruise> controller;
