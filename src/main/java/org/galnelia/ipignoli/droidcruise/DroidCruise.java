@@ -90,11 +90,11 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 	/**
 	 * The minimum distance between GPS updates, in meters. Zero means no distance filter.
 	 */
-	private static final int GPS_NOTIFICATION_MIN_DISTANCE = 0;
+	private static final int GPS_UPDATE_MIN_DISTANCE = 0;
 	/**
 	 * The minimum interval between GPS updates, in milliseconds.
 	 */
-	public static final int GPS_NOTIFICATION_MIN_TIME = 1000;
+	public static final int GPS_UPDATE_MIN_TIME = 1000;
 	
 	// *** DOUBLE BACK EXIT PREFERENCES ***
 	private static final int DOUBLE_BACK_TIME = 2000;
@@ -766,11 +766,11 @@ public class DroidCruise extends Activity implements SharedPreferences.OnSharedP
 		}
 		mlm.addGpsStatusListener(MyLocationListener.getInstance());
 		MyLocationListener.getInstance().start();
-		// Requests GPS updates at least GPS_NOTIFICATION_MIN_TIME ms apart, with no minimum
+		// Requests GPS updates at least GPS_UPDATE_MIN_TIME ms apart, with no minimum
 		// distance.
 		mlm.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-				DroidCruise.GPS_NOTIFICATION_MIN_TIME,
-				GPS_NOTIFICATION_MIN_DISTANCE,
+				DroidCruise.GPS_UPDATE_MIN_TIME,
+				GPS_UPDATE_MIN_DISTANCE,
 				MyLocationListener.getInstance());
 
 		
